@@ -1,6 +1,5 @@
 package com.vellavo.pricemarkets;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -71,20 +70,11 @@ public class ResourcesTest {
 
     @Test
     public void menusInflateWithTheirItems() {
-        Menu main = inflateMenu(R.menu.mainmenu);
-        int[] ids = {R.id.menuHome, R.id.menuMarkets, R.id.menuWatchlists, R.id.menuPositions, R.id.menuOrders};
-        int[] titles = {R.string.Main_Home, R.string.Main_Markets, R.string.Main_Watchlists, R.string.Main_Positions,
-                R.string.Main_Orders};
-        assertEquals(ids.length, main.size());
-        for (int i = 0; i < ids.length; i++) {
-            assertEquals(ids[i], main.getItem(i).getItemId());
-            assertEquals(context.getString(titles[i]), main.getItem(i).getTitle().toString());
-        }
-
-        Menu trading = inflateMenu(R.menu.tradingmenu);
-        assertEquals(1, trading.size());
-        assertEquals(R.id.menuMarketInfo, trading.getItem(0).getItemId());
-        assertEquals(context.getString(R.string.Main_MarketInfo), trading.getItem(0).getTitle().toString());
+        assertMenu(R.menu.mainmenu,
+                new int[] {R.id.menuHome, R.id.menuMarkets, R.id.menuWatchlists, R.id.menuPositions, R.id.menuOrders},
+                new int[] {R.string.Main_Home, R.string.Main_Markets, R.string.Main_Watchlists,
+                        R.string.Main_Positions, R.string.Main_Orders});
+        assertMenu(R.menu.tradingmenu, new int[] {R.id.menuMarketInfo}, new int[] {R.string.Main_MarketInfo});
     }
 
     @Test
@@ -94,8 +84,8 @@ public class ResourcesTest {
                 .addAttribute(R.attr.MvxLang, "Text MarketList_Bid")
                 .build();
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.MvxBinding);
-        assertArrayEquals(new String[] {"Text Price", "Text MarketList_Bid"}, new String[] {
-                values.getString(R.styleable.MvxBinding_MvxBind), values.getString(R.styleable.MvxBinding_MvxLang)});
+        assertEquals("Text Price", values.getString(R.styleable.MvxBinding_MvxBind));
+        assertEquals("Text MarketList_Bid", values.getString(R.styleable.MvxBinding_MvxLang));
         values.recycle();
     }
 
@@ -103,10 +93,15 @@ public class ResourcesTest {
         return LayoutInflater.from(context).inflate(layout, null);
     }
 
-    private Menu inflateMenu(int menu) {
+    private void assertMenu(int menu, int[] ids, int[] titles) {
         PopupMenu popup = new PopupMenu(context, new View(context));
         popup.getMenuInflater().inflate(menu, popup.getMenu());
-        return popup.getMenu();
+        Menu items = popup.getMenu();
+        assertEquals(ids.length, items.size());
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(ids[i], items.getItem(i).getItemId());
+            assertEquals(context.getString(titles[i]), items.getItem(i).getTitle().toString());
+        }
     }
 
     private static void collectIds(View view, Set<Integer> ids) {
